@@ -1,6 +1,7 @@
 // Stand-in for the loader and the game starting the mod: not part of the mod jar.
 package example;
 
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ForkJoinPool;
 
 import cn.renralia.gcgo.GcGo;
@@ -19,17 +20,27 @@ public class GcGoExample {
         garbage = null;
         MinecraftServer server = new MinecraftServer();
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        // The job hands its log line to the server thread while it runs, so it lands behind the first empty task.
-        server.m_18689_(() -> {}).join();
-        server.m_18689_(() -> {}).join();
+        awaitJob(server);
 
         garbage = new byte[64 << 20];
         garbage = null;
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Opening(new TitleScreen()));
-        // The client job runs on the common pool, or, where that has one worker, on a thread of its own,
-        // which the JVM waits for before it exits.
+        awaitJob(server);
+    }
+
+    /**
+     * Waits for a job on the common pool, or, where that has one worker, on a thread of its own, then for
+     * the server thread to log what the job handed it.
+     */
+    private static void awaitJob(MinecraftServer server) throws InterruptedException {
         while (!ForkJoinPool.commonPool().isQuiescent()) {
             Thread.sleep(100);
         }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.isDaemon() && thread != Thread.currentThread()) {
+                thread.join();
+            }
+        }
+        CompletableFuture.runAsync(() -> {}, server).join();
     }
 }

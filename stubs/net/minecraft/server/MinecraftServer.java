@@ -1,7 +1,6 @@
 // Stand-in for the game's server: only its task queue, run on one "Server thread". Not part of the mod jar.
 package net.minecraft.server;
 
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,10 +16,5 @@ public class MinecraftServer implements Executor {
     @Override
     public void execute(Runnable task) {
         thread.execute(task);
-    }
-
-    /** The game's run-time name of submitAsync: runs the task on the server thread. */
-    public CompletableFuture<Void> m_18689_(Runnable task) {
-        return CompletableFuture.runAsync(task, this);
     }
 }

@@ -46,8 +46,8 @@ public class GcGo {
     public void onServerStarted(ServerStartedEvent event) {
         final MinecraftServer server = event.getServer();
 
-        // Schedule the garbage collection task on the server
-        server.m_18689_(() -> {
+        // Run the garbage collection asynchronously, off the server thread; log lines go back to it
+        CompletableFuture.runAsync(() -> {
             // Get the appropriate memory information bean
             MemoryMXBean memoryBean = ManagementFactory.getMemoryMXBean();
 

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +55,9 @@ class GcGoTest {
 
     @Test
     void serverStartedRecyclesOnTheServerThread() throws Exception {
-        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(new MinecraftServer()));
+        MinecraftServer server = new MinecraftServer();
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        CompletableFuture.runAsync(() -> {}, server).get(1, TimeUnit.SECONDS); // the job leaves the server thread free
         Matcher line = awaitRecycled();
         assertEquals("Server thread", line.group(1));
         assertTrue(Integer.parseInt(line.group(2)) >= 60, line.group());
